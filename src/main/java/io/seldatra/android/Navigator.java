@@ -138,16 +138,16 @@ public class Navigator
      * @param destination           one of the enum items
      * @param asset1                asset required to display data
      */
-    public static <T extends Model> void showFragment(androidx.fragment.app.i_2 fragmentManager, Destination destination, T asset1, T asset2, boolean wasCompleted, int filter, String title)
+    public static <T extends Model> void showFragment(androidx.fragment.app.FragmentManager fragmentManager, Destination destination, T asset1, T asset2, boolean wasCompleted, int filter, String title)
     {
         DebugLog.logFormat("asset1: %s, asset2: %s", asset1, asset2);
 
         Fragment fragment = Navigator.createFragment(destination, asset1, asset2, wasCompleted, filter, title);
         // Nothing is shown when the destination has no fragment.
         if (fragment != null) {
-            androidx.fragment.app.o tx = fragmentManager.a();
-            tx.k(R.id.container, fragment);
-            tx.f();
+            androidx.fragment.app.FragmentTransaction tx = fragmentManager.beginTransaction();
+            tx.replace(R.id.container, fragment);
+            tx.commit();
         }
     }
 

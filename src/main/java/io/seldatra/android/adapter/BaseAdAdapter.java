@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazon.device.ads.p;
-import com.google.android.gms.ads.h_2;
-import com.google.firebase.remoteconfig.c_2;
+import com.amazon.device.ads.AdLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.seldatra.android.AdManager;
 import io.seldatra.android.DebugLog;
@@ -53,7 +53,7 @@ public abstract class BaseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// The flag is set before loading so rebinding the row does not request a second
 			// banner. destroyAds clears it.
 			adViewHolder.adLoaded = true;
-			AdManager.loadBanner(context, c_2.e(), adViewHolder.adContainer, 0);
+			AdManager.loadBanner(context, FirebaseRemoteConfig.getInstance(), adViewHolder.adContainer, 0);
 		}
 	}
 
@@ -81,12 +81,12 @@ public abstract class BaseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// loads again.
 		for (int i = 0; i < size; i++) {
 			View v = adViewHolder.adContainer.getChildAt(i);
-			if (v instanceof h_2) {
+			if (v instanceof AdView) {
 				DebugLog.logValue("destroying AdView");
-				((h_2) v).a();
-			} else if (v instanceof p) {
+				((AdView) v).a();
+			} else if (v instanceof AdLayout) {
 				DebugLog.logValue("destroying AdLayout");
-				((p) v).p();
+				((AdLayout) v).p();
 			}
 		}
 		adViewHolder.adLoaded = false;

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.seldatra.android.ContentProviderQueries;
 import io.seldatra.android.DebugLog;
@@ -23,7 +23,7 @@ import java.util.Collections;
  * cursor the adapter queries itself; for the other destinations, the items list passed in. That
  * list is held by reference, not copied.
  */
-public class FragmentPagerAdapter extends n {
+public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
 	private Navigator.Destination destination;

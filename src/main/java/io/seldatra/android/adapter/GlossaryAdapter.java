@@ -51,7 +51,7 @@ public class GlossaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// The pager runs its own query from this filter. A null filter becomes "", which
 				// the pager treats as the whole glossary.
 				Navigator.launchActivity(context, Navigator.Destination.ACTIVITY_VIEWPAGER_GLOSSARIES_QUERY, null, null, filter == null ? "" : filter, false,
-										 viewHolder.j(), context.getString(R.string.glossary));
+										 viewHolder.getAdapterPosition(), context.getString(R.string.glossary));
 			}
 		});
 	}

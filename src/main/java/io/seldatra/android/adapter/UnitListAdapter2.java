@@ -298,7 +298,7 @@ public class UnitListAdapter2 extends BaseAdAdapter {
                                 flashcardList.addAll(flashcards);
                                 nextPaths.add(new RowItem(4, flashcardSize, parentId, flashcardList));
                             }
-                            ArrayList<Section> sections = ContentProviderQueries.countSectionsProgress(context, parentId);
+                            ArrayList<Section> sections = ContentProviderQueries.queryGlossaryTerms(context, parentId);
                             int sectionSize = sections.size();
                             if (sectionSize > 0) {
                                 ArrayList<Model> assetList = new ArrayList<>();

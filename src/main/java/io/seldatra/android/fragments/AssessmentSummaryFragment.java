@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import io.seldatra.android.ContentProviderQueries;
 import io.seldatra.android.Navigator;
 import io.seldatra.android.StudyUtils;
-import io.seldatra.android.data.ProgressEntry;
+import io.seldatra.android.state.ProgressEntry;
 import io.seldatra.android.model.Question;
 import io.seldatra.android.model.Unit;
 import io.seldatra.android.ui.CustomWebView;
@@ -213,11 +213,11 @@ public class AssessmentSummaryFragment extends BaseFragment {
             Question question = questions.get(i);
 
             ProgressEntry progressEntry = new ProgressEntry();
-            progressEntry.time = 0;
+            progressEntry.elapsedTime = 0;
             progressEntry.order = i + 1;
             progressEntry.questionId = question.id;
             progressEntry.unitId = assessment.id;
-            progressEntry.score = 0;
+            progressEntry.answerId = 0;
             ContentProviderQueries.saveState2(context, progressEntry);
         }
 
@@ -236,8 +236,8 @@ public class AssessmentSummaryFragment extends BaseFragment {
     // Boilerplate
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         // Chooses the question source: all items when the id is 0, otherwise the group's items
         // (with subcategories) or the items for this id.
@@ -366,8 +366,8 @@ public class AssessmentSummaryFragment extends BaseFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         logCall();
 

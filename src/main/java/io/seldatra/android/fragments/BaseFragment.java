@@ -70,8 +70,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         logCall();
     }
 
@@ -80,11 +80,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         logCall();
 
-        q1(true);
+        setHasOptionsMenu(true);
         // context must be set before the preferences and analytics below, and before subclasses
         // use it after super.onCreate.
-        context = n();
-        z();
+        context = getActivity();
+        requireActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         analytics = FirebaseAnalytics.getInstance(context);
         remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -115,8 +115,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         logCall();
 
         // Uses the same container lookup as loadAd, so only ads placed there are destroyed.
@@ -135,8 +135,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         logCall();
     }
 }

@@ -151,13 +151,13 @@ public class DashboardFragment extends BaseFragment {
         float overallScore = (totalQuestions > 0 ? (100f / totalQuestions * passed) : 0);
 
         // log user properties for analytics reporting
-        analytics.b(getString(R.string.analytics_user_property_study_completed), String.valueOf(score));
-        analytics.b(getString(R.string.analytics_user_property_assessments_completed), String.valueOf(assessmentsCompleted));
-        analytics.b(getString(R.string.analytics_user_property_questions_completed), String.valueOf(passedPercent));
-        analytics.b(getString(R.string.analytics_user_property_overall_score), String.valueOf(overallScore));
-        analytics.b(getString(R.string.analytics_user_property_premium), String.valueOf(PremiumManager.getInstance().hasAccess(context)));
-        String purchaseType = (remoteConfig.c(context.getString(R.string.remote_config_purchase_type_subs))) ? "subs" : "inapp";
-        analytics.b(getString(R.string.analytics_user_property_purchase_type), String.valueOf(purchaseType));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_study_completed), String.valueOf(score));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_assessments_completed), String.valueOf(assessmentsCompleted));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_questions_completed), String.valueOf(passedPercent));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_overall_score), String.valueOf(overallScore));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_premium), String.valueOf(PremiumManager.getInstance().hasAccess(context)));
+        String purchaseType = (remoteConfig.getBoolean(context.getString(R.string.remote_config_purchase_type_subs))) ? "subs" : "inapp";
+        analytics.setUserProperty(getString(R.string.analytics_user_property_purchase_type), String.valueOf(purchaseType));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class DashboardFragment extends BaseFragment {
                 preferences.edit().putBoolean("key_show_rate_dialog", false).apply();
 
                 // analytics
-                analytics.a(getString(R.string.analytics_event_view_rate_dialog_rate), Bundle.EMPTY);
+                analytics.logEvent(getString(R.string.analytics_event_view_rate_dialog_rate), Bundle.EMPTY);
             }
         });
 
@@ -296,7 +296,7 @@ public class DashboardFragment extends BaseFragment {
                 preferences.edit().putBoolean("key_show_rate_dialog", false).apply();
 
                 // analytics
-                analytics.a(getString(R.string.analytics_event_view_rate_dialog_feedback), Bundle.EMPTY);
+                analytics.logEvent(getString(R.string.analytics_event_view_rate_dialog_feedback), Bundle.EMPTY);
             }
         });
 
@@ -304,7 +304,7 @@ public class DashboardFragment extends BaseFragment {
         dialog.show();
 
         // analytics
-        analytics.a(getString(R.string.analytics_event_view_rate_dialog), Bundle.EMPTY);
+        analytics.logEvent(getString(R.string.analytics_event_view_rate_dialog), Bundle.EMPTY);
 
         // set last shown
         preferences.edit().putLong("key_show_rate_dialog_last_requested_at", currentTimeMillis).apply();
@@ -329,18 +329,18 @@ public class DashboardFragment extends BaseFragment {
             // For example, 3 correct and 1 failed gives 75 green and 25 red.
             percent = 100f / total * correct;
             pieSlice = new PieSlice();
-            pieSlice.setPercent(percent);
+            pieSlice.setValue(percent);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.button_green_enabled));
             slices.add(pieSlice);
 
             pieSlice = new PieSlice();
-            pieSlice.setPercent(100 - percent);
+            pieSlice.setValue(100 - percent);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.button_red_enabled));
             slices.add(pieSlice);
         } else {
             // With no answers the chart is a single grey slice and the text reads 0.
             pieSlice = new PieSlice();
-            pieSlice.setPercent(100f);
+            pieSlice.setValue(100f);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.grey));
             slices.add(pieSlice);
         }
@@ -372,17 +372,17 @@ public class DashboardFragment extends BaseFragment {
         // Zero or negative progress is drawn as a single full grey slice.
         if (percent > 0) {
             pieSlice = new PieSlice();
-            pieSlice.setPercent(percent);
+            pieSlice.setValue(percent);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.button_blue_enabled));
             slices.add(pieSlice);
 
             pieSlice = new PieSlice();
-            pieSlice.setPercent(100f - percent);
+            pieSlice.setValue(100f - percent);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.grey));
             slices.add(pieSlice);
         } else {
             pieSlice = new PieSlice();
-            pieSlice.setPercent(100f);
+            pieSlice.setValue(100f);
             pieSlice.setColor(ContextCompat.getColor(context, R.color.grey));
             slices.add(pieSlice);
         }

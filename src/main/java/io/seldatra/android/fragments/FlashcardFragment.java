@@ -51,8 +51,8 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         DebugLog.logCall();
     }
 
@@ -127,8 +127,8 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         DebugLog.logCall();
     }
 
@@ -144,8 +144,8 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         DebugLog.logCall();
         // The null checks cover the case where no view was ever created.
         if (nameWebView != null)
@@ -155,8 +155,8 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         DebugLog.logCall();
     }
 

@@ -27,7 +27,7 @@ public class FlashcardListFragment extends BaseFragment implements View.OnClickL
     public static FlashcardListFragment newInstance() {
         FlashcardListFragment fragment = new FlashcardListFragment();
         Bundle args = new Bundle();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,15 +71,15 @@ public class FlashcardListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // The adapter is only created in onCreateView, so it can still be null here.
-        if (adapter != null) adapter.h();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLog.logCall();
     }
 
@@ -119,8 +119,8 @@ public class FlashcardListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLog.logCall();
         if (adapter != null) adapter.destroyAds();
     }
@@ -140,7 +140,7 @@ public class FlashcardListFragment extends BaseFragment implements View.OnClickL
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         DebugLog.logCall();
-        if (adapter != null) adapter.i(0);
+        if (adapter != null) adapter.notifyItemChanged(0);
     }
 
     /**

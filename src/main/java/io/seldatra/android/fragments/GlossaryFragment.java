@@ -36,8 +36,8 @@ public class GlossaryFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         DebugLog.logCall();
     }
 
@@ -76,14 +76,14 @@ public class GlossaryFragment extends BaseFragment {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         DebugLog.logValue(glossary.name);
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         DebugLog.logCall();
         // The null checks cover the case where no view was ever created.
         if (nameWebView != null)
@@ -93,8 +93,8 @@ public class GlossaryFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         DebugLog.logCall();
     }
 }

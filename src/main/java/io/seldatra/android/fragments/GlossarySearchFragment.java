@@ -52,8 +52,8 @@ public class GlossarySearchFragment extends BaseFragment implements SearchView.O
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         DebugLog.logCall();
     }
 

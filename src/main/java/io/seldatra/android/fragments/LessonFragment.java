@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import io.seldatra.android.ContentProviderQueries;
 import io.seldatra.android.DebugLog;
 import io.seldatra.android.model.Resource;
-import io.seldatra.android.progress.ProgressState;
+import io.seldatra.android.state.ProgressState;
 import io.seldatra.android.screens.HighlightTipDialogFragment;
 import io.seldatra.android.ui.CustomWebView;
 import io.seldatra.sociology.R;
@@ -42,8 +42,8 @@ public class LessonFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         DebugLog.logCall();
         final boolean hasViewedHighlightTip =
                 preferences.getBoolean("key_prefs_highlight_tip", false);
@@ -56,7 +56,7 @@ public class LessonFragment extends BaseFragment {
                     DebugLog.logCall();
                     // The fragment may have lost its context in the 2000 ms wait, so this is
                     // checked again before showing the dialog.
-                    if (context != null && preferences != null && Z()) {
+                    if (context != null && preferences != null && isAdded()) {
                         HighlightTipDialogFragment dialog = HighlightTipDialogFragment.newInstance();
                         dialog.setListener(() -> {
                             DebugLog.logCall();
@@ -134,8 +134,8 @@ public class LessonFragment extends BaseFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         DebugLog.logCall();
         if (contentWebView != null)
             contentWebView.destroy();
@@ -155,8 +155,8 @@ public class LessonFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         DebugLog.logCall();
         // Time adds up across sessions rather than being overwritten.
         progress.timeSpent += System.currentTimeMillis() - sessionStartTime;

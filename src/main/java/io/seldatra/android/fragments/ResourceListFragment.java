@@ -25,21 +25,21 @@ public class ResourceListFragment extends BaseFragment {
     public static ResourceListFragment newInstance() {
         ResourceListFragment fragment = new ResourceListFragment();
         Bundle args = new Bundle();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // The adapter is created in onCreateView, so this and the other lifecycle callbacks can
         // run while it is still null.
-        if (adapter != null) adapter.h();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLog.logCall();
     }
 
@@ -63,8 +63,8 @@ public class ResourceListFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLog.logCall();
         if (adapter != null) adapter.destroyAds();
     }
@@ -73,6 +73,6 @@ public class ResourceListFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         DebugLog.logCall();
-        if (adapter != null) adapter.i(0);
+        if (adapter != null) adapter.notifyItemChanged(0);
     }
 }

@@ -50,7 +50,7 @@ public abstract class Model implements Parcelable {
 
     @Override
     public String toString() {
-        return new c.b.d.e_2().r(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 
     /**

@@ -1,0 +1,90 @@
+// Stand-in for Firebase Remote Config. There is no server: it serves the defaults given through
+// l(xml resource), read with the context that FirebaseAppLoader.initialize received, and a fetch
+// always completes unsuccessfully. A missing key reads as "", false or 0.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import external.services.common.base.tasks.BackgroundTask;
+import external.services.firebase.FirebaseAppLoader;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> values = new HashMap<>();
+    private FirebaseRemoteConfigSettings settings;
+
+    protected FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    /** Sets the config settings. */
+    public void k(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    /** Sets the defaults from an XML resource of entry elements, each with a key and a value. */
+    public void l(int resourceId) {
+        Context context = FirebaseAppLoader.getContext();
+        try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
+            String key = null;
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    values.put(key, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Unreadable remote config defaults", e);
+        }
+    }
+
+    /** There is no server to fetch from, so the task fails. */
+    public BackgroundTask<Void> fetch(long cacheExpirationSeconds) {
+        BackgroundTask<Void> task = new BackgroundTask<>();
+        task.complete(false);
+        return task;
+    }
+
+    /** Activates fetched values; nothing is ever fetched, so the defaults stay. */
+    public boolean a() {
+        return false;
+    }
+
+    public String getString(String key) {
+        String value = values.get(key);
+        return value != null ? value : "";
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key).toLowerCase());
+    }
+
+    /** Reads a number. */
+    public double d(String key) {
+        try {
+            return Double.parseDouble(getString(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
