@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -52,11 +53,11 @@ public abstract class RobolectricBase {
 
     /** Starts the activity that the given one asked for last, as the system would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T startNext(Activity from) {
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
