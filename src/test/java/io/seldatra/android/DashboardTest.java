@@ -114,6 +114,13 @@ public class DashboardTest extends RobolectricBase {
         ContentProviderQueries.saveState2(activity, state);
     }
 
+    static void saveCard(android.content.Context context, long flashcardId) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("flashcard_id", flashcardId);
+        values.put("saved", 1);
+        context.getContentResolver().insert(io.seldatra.android.database.DatabaseContract.FlashcardState.CONTENT_URI, values);
+    }
+
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
