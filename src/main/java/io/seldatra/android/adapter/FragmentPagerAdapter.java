@@ -145,7 +145,7 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 				Uri uri = filter.isEmpty() ? DatabaseContract.Glossary.CONTENT_URI : DatabaseContract.Glossary.getSearchUri(filter);
 				// Shuffling the query destination re-queries with SQL RANDOM() ordering rather
 				// than reordering rows in memory.
-				String sortOrder = shouldShuffle ? "RANDOM()" : "name ASC";
+				String sortOrder = shouldShuffle ? "RANDOM()" : "name COLLATE NOCASE";
 				cursor = context.getContentResolver().query(uri, Section.PROJECTION, null, null, sortOrder);
 				break;
 			case ACTIVITY_VIEWPAGER_GLOSSARIES_ASSETS:
