@@ -19,7 +19,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     protected FirebaseRemoteConfig() {
     }
@@ -31,9 +30,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** Sets the config settings. */
+    /** Sets the config settings; with no server they change nothing. */
     public void k(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** Sets the defaults from an XML resource of entry elements, each with a key and a value. */

@@ -5,11 +5,9 @@ public final class AdSize {
 
     public static final AdSize m = new AdSize(320, 50);
 
-    private final int width;
     private final int height;
 
     private AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 

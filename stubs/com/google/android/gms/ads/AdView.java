@@ -10,7 +10,6 @@ import android.widget.TextView;
 public class AdView extends TextView {
 
     private AdListener listener;
-    private String adUnitId;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -26,7 +25,6 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -49,7 +49,7 @@ public class LessonFragment extends BaseFragment {
                 preferences.getBoolean("key_prefs_highlight_tip", false);
         DebugLog.logFormat("hasViewedHighlightTip: %b", hasViewedHighlightTip);
         if (!hasViewedHighlightTip) {
-            // The tip is scheduled 2000 ms after E0 and only while the preference flag is unset.
+            // The tip is scheduled 2000 ms after onResume and only while the preference flag is unset.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -60,7 +60,7 @@ public class LessonFragment extends BaseFragment {
                         HighlightTipDialogFragment dialog = HighlightTipDialogFragment.newInstance();
                         dialog.setListener(() -> {
                             DebugLog.logCall();
-                            // The flag is set only from the dialog's listener; until then, each E0
+                            // The flag is set only from the dialog's listener; until then, each onResume
                             // schedules the tip again.
                             preferences.edit().putBoolean("key_prefs_highlight_tip", true).apply();
                         });
@@ -69,7 +69,7 @@ public class LessonFragment extends BaseFragment {
                 }
             }, 2000);
         }
-        // Each E0 starts a new session, and z0 adds the time since then, so the two must be
+        // Each onResume starts a new session, and onPause adds the time since then, so the two must be
         // paired.
         sessionStartTime = System.currentTimeMillis();
     }
