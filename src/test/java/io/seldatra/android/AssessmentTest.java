@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +16,6 @@ import io.seldatra.android.activity.MainActivity;
 import io.seldatra.android.activity.ViewActivity;
 import io.seldatra.android.activity.ViewPagerActivity;
 import io.seldatra.android.database.DatabaseContract;
-import io.seldatra.android.fragments.QuestionFragment;
 import io.seldatra.android.model.Answer;
 import io.seldatra.sociology.R;
 
@@ -37,11 +35,7 @@ public class AssessmentTest extends RobolectricBase {
 
     /** The answer rows of the pager's page at index. */
     static ViewGroup answers(ViewPagerActivity pager, int index) {
-        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuestionFragment && fragment.getArguments().getInt("args_index") == index)
-                return fragment.getView().findViewById(R.id.answer_container);
-        }
-        throw new AssertionError("no page " + index);
+        return page(pager, index).findViewById(R.id.answer_container);
     }
 
     /** Taps the first answer whose correctness is as given. */

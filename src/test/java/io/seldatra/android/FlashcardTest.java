@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,7 +13,6 @@ import io.seldatra.android.activity.MainActivity;
 import io.seldatra.android.activity.UpgradeActivity;
 import io.seldatra.android.activity.ViewActivity;
 import io.seldatra.android.activity.ViewPagerActivity;
-import io.seldatra.android.fragments.FlashcardFragment;
 import io.seldatra.android.fragments.FlashcardListFragment.SavedFilter;
 import io.seldatra.sociology.R;
 
@@ -37,15 +35,6 @@ public class FlashcardTest extends RobolectricBase {
         return ((TextView) row(list, position).findViewById(R.id.extra_info)).getText().toString();
     }
 
-    private static View shownCard(ViewPagerActivity pager) {
-        int current = ((ViewPager) pager.findViewById(R.id.view_pager)).getCurrentItem();
-        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FlashcardFragment && fragment.getArguments().getInt("args_index") == current)
-                return fragment.getView();
-        }
-        throw new AssertionError();
-    }
-
     @Test
     public void aUnitsCardsOpenInThePagerFlipAndTheShownCardIsSavedAndUnsaved() {
         ViewActivity list = openList();
@@ -58,7 +47,7 @@ public class FlashcardTest extends RobolectricBase {
 
         ViewPagerActivity pager = RobolectricBase.<ViewPagerActivity>startNext(list).get();
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
-        View card = shownCard(pager);
+        View card = page(pager, -1);
         card.findViewById(R.id.card_view).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, card.findViewById(R.id.back_view).getVisibility());
@@ -110,6 +99,6 @@ public class FlashcardTest extends RobolectricBase {
         row(study, 5).performClick();                      // the flashcards row of unit 1
         ViewPagerActivity pager = RobolectricBase.<ViewPagerActivity>startNext(main).get();
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertNotNull(shownCard(pager));
+        assertNotNull(page(pager, -1));
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import io.seldatra.android.activity.MainActivity;
 import io.seldatra.android.activity.ViewActivity;
 import io.seldatra.android.activity.ViewPagerActivity;
-import io.seldatra.android.fragments.GlossaryFragment;
 import io.seldatra.android.fragments.GlossarySearchFragment;
 import io.seldatra.sociology.R;
 
@@ -48,12 +46,7 @@ public class GlossaryTest extends RobolectricBase {
 
     /** The name shown on the pager's current page. */
     private static String shownTerm(ViewPagerActivity pager) {
-        int current = ((ViewPager) pager.findViewById(R.id.view_pager)).getCurrentItem();
-        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GlossaryFragment && fragment.getArguments().getInt("args_index") == current)
-                return Shadows.shadowOf((android.webkit.WebView) fragment.getView().findViewById(R.id.web_name)).getLastLoadDataWithBaseURL().data;
-        }
-        throw new AssertionError();
+        return Shadows.shadowOf((android.webkit.WebView) page(pager, -1).findViewById(R.id.web_name)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

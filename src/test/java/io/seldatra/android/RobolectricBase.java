@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.seldatra.android.activity.MainActivity;
+import io.seldatra.android.activity.ViewPagerActivity;
+import io.seldatra.sociology.R;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -61,6 +65,16 @@ public abstract class RobolectricBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The view of the pager's page at index, or of the shown page when index is -1. */
+    protected static View page(ViewPagerActivity pager, int index) {
+        int wanted = index >= 0 ? index : ((ViewPager) pager.findViewById(R.id.view_pager)).getCurrentItem();
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("args_index", -1) == wanted)
+                return fragment.getView();
+        }
+        throw new AssertionError("no page " + wanted);
     }
 
     /** Lays the list out tall enough to bind every row, and returns the row at position. */
