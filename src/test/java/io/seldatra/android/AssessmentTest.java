@@ -3,6 +3,7 @@ package io.seldatra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
@@ -21,6 +22,7 @@ import io.seldatra.sociology.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AssessmentTest extends RobolectricBase {
 
@@ -125,6 +127,24 @@ public class AssessmentTest extends RobolectricBase {
         assertEquals("100", text(view, R.id.score));
         view.findViewById(R.id.button_review).performClick();
         assertEquals(0, ((ViewPager) RobolectricBase.<ViewPagerActivity>startNext(view).get().findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aQuestionsTimeLeavesOutTheTimeAwayFromTheApp() throws InterruptedException {
+        ViewActivity view = openSummary(launch()).get();
+        view.findViewById(R.id.button_start).performClick();
+        ActivityController<ViewPagerActivity> questions = startNext(view);
+        Thread.sleep(200);                                 // the timer reads the real clock
+        questions.pause().stop();
+        Thread.sleep(1000);                                // away from the app
+        questions.restart().start().resume();
+        Thread.sleep(200);
+        ((ViewPager) questions.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        questions.pause();
+        long questionId = ((Answer) answers(questions.get(), 0).getChildAt(0).getTag()).questionId;
+        long time = ContentProviderQueries.queryRecord(view, questionId, 3).elapsedTime;
+        assertTrue("time " + time, time >= 400 && time < 1000);
     }
 
     private static Answer answer(ViewGroup page, boolean correct) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +24,10 @@ import io.seldatra.sociology.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class DashboardTest extends RobolectricBase {
 
@@ -76,7 +82,7 @@ public class DashboardTest extends RobolectricBase {
     }
 
     @Test
-    public void rateDialogShowsOnceAScorePassesTheTargetAndNotAgainThatWeek() {
+    public void rateDialogShowsOnceAScorePassesTheTargetNotAgainThatWeekAndSendsFeedbackByMail() {
         MainActivity activity = launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         for (long lessonId = 2; lessonId <= 5; lessonId++) {
@@ -98,6 +104,20 @@ public class DashboardTest extends RobolectricBase {
         clickMenu(activity, R.id.action_study);
         clickMenu(activity, R.id.action_dashboard);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        Shadows.shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        Shadows.shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()   // shown eight days ago
+                .putLong("key_show_rate_dialog_last_requested_at", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).apply();
+        clickMenu(activity, R.id.action_study);
+        clickMenu(activity, R.id.action_dashboard);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("mailto:", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     static void answer(MainActivity activity, long questionId, long unitId, long answerId, int result, long time) {

@@ -2,7 +2,9 @@ package io.seldatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import io.seldatra.android.activity.UpgradeActivity;
 import io.seldatra.android.activity.ViewActivity;
 import io.seldatra.android.activity.ViewPagerActivity;
 import io.seldatra.android.fragments.FlashcardListFragment.SavedFilter;
+import io.seldatra.android.model.Flashcard;
 import io.seldatra.sociology.R;
 
 import org.junit.Test;
@@ -61,6 +64,13 @@ public class FlashcardTest extends RobolectricBase {
         clickMenu(pager, R.id.action_save);
         assertEquals(1, ContentProviderQueries.countFlashcardsFiltered(pager, SavedFilter.SAVED_ONLY));
         assertEquals(4, ContentProviderQueries.countFlashcardsFiltered(pager, SavedFilter.UNSAVED_ONLY));
+        Flashcard saved = ContentProviderQueries.queryFlashcards(pager, 0, SavedFilter.SAVED_ONLY).get(0);
+        Parcel parcel = Parcel.obtain();                   // as a fragment's arguments travel
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Flashcard copy = Flashcard.CREATOR.createFromParcel(parcel);
+        assertEquals(saved.unitId + saved.name + saved.content, copy.unitId + copy.name + copy.content);
+        assertTrue(copy.state_saved);
         clickMenu(pager, R.id.action_save);
         assertEquals(0, ContentProviderQueries.countFlashcardsFiltered(pager, SavedFilter.SAVED_ONLY));
     }
@@ -85,7 +95,7 @@ public class FlashcardTest extends RobolectricBase {
     }
 
     @Test
-    public void lockedUnitsOpenTheUpgradeScreenAndAStudyUnitsRowOpensItsCards() {
+    public void lockedUnitsOpenTheUpgradeScreenAndAStudyUnitsRowOpensItsCardsUnderItsFilter() {
         ViewActivity list = openList();
         RecyclerView units = list.findViewById(R.id.recycler_view);
         row(units, 3).performClick();                      // into the premium unit
@@ -96,9 +106,12 @@ public class FlashcardTest extends RobolectricBase {
         clickMenu(main, R.id.action_study);
         RecyclerView study = main.findViewById(R.id.recycler_view);
         row(study, 1).performClick();
-        row(study, 5).performClick();                      // the flashcards row of unit 1
+        DashboardTest.saveCard(main, 1);
+        row(study, 5).findViewById(R.id.view_toolbar).performClick();   // all -> saved only
+        assertEquals("(1)", count(study, 5));              // the flashcards row of unit 1
+        row(study, 5).performClick();
         ViewPagerActivity pager = RobolectricBase.<ViewPagerActivity>startNext(main).get();
-        assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertNotNull(page(pager, -1));
     }
 }

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import io.seldatra.android.activity.MainActivity;
 import io.seldatra.android.activity.ViewActivity;
 import io.seldatra.android.activity.ViewPagerActivity;
-import io.seldatra.android.fragments.GlossarySearchFragment;
 import io.seldatra.sociology.R;
 
 import org.junit.Test;
@@ -66,8 +65,7 @@ public class GlossaryTest extends RobolectricBase {
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals("<strong>culture</strong></br>", shownTerm(pager));
 
-        GlossarySearchFragment search = (GlossarySearchFragment) glossary.getSupportFragmentManager().findFragmentById(R.id.container);
-        search.onQueryTextSubmit("");
+        ((SearchView) glossary.findViewById(R.id.search_view)).setQuery("", false);
         awaitTerms(6);
         row(terms, 1).performClick();
         assertEquals("<strong>Bureaucracy</strong></br>", shownTerm(RobolectricBase.<ViewPagerActivity>startNext(glossary).get()));

@@ -146,6 +146,9 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 				// Shuffling the query destination re-queries with SQL RANDOM() ordering rather
 				// than reordering rows in memory.
 				String sortOrder = shouldShuffle ? "RANDOM()" : "name COLLATE NOCASE";
+				// The cursor of the last load is closed before it is replaced.
+				if (cursor != null)
+					cursor.close();
 				cursor = context.getContentResolver().query(uri, Section.PROJECTION, null, null, sortOrder);
 				break;
 			case ACTIVITY_VIEWPAGER_GLOSSARIES_ASSETS:

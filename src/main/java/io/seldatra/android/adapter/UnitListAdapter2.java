@@ -306,8 +306,9 @@ public class UnitListAdapter2 extends BaseAdAdapter {
                                 nextPaths.add(new RowItem(3, sectionSize, parentId, assetList));
                             }
                         }
-                        // Replaces units and extras; the clicked unit's name becomes the title.
-                        setItems(nextUnits, nextPaths, unit.name);
+                        // Replaces units and extras; the title is the name of the unit now
+                        // listed, or the clicked unit's name at the root.
+                        setItems(nextUnits, nextPaths, navPath.isEmpty() ? unit.name : navPath.get(navPath.size() - 1).name);
                     }
                 });
             } else if (item instanceof RowItem) {
@@ -433,7 +434,7 @@ public class UnitListAdapter2 extends BaseAdAdapter {
                             @Override
                             public void onClick(View v) {
                                 cycleSavedState(context, holder);
-                                notifyItemChanged(index, filter);
+                                notifyItemChanged(position, filter);
                             }
                         });
                         // A parent id of 0 counts flashcards across all units; otherwise only

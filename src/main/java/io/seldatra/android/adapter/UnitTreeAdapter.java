@@ -316,7 +316,7 @@ public class UnitTreeAdapter extends BaseAdAdapter {
 
                     // Show percentage correct and duration when progress > 0%
                     Math.round(percentageCorrect) + "% - " +
-                        StudyUtils.formatDuration(totalDuration) : "") +
+                        StudyUtils.formatDuration(averageDuration) : "") +
 
                             "   (" + questions.size() + ")");
 

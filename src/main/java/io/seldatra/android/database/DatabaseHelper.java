@@ -16,6 +16,7 @@ import io.seldatra.android.model.Figure;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -55,8 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // fresh file and call onCreate, which builds nothing.
         if (!exists) {
             DebugLog.logValue("Setting up database from file.");
-            InputStream assetDatabase;
-            OutputStream internalDatabase;
+            InputStream assetDatabase = null;
+            OutputStream internalDatabase = null;
             try {
                 // Stripping the file name gives the databases directory. mkdirs returns false when
                 // the directory already exists; that is only logged.
@@ -78,9 +79,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 DebugLog.logValue("Database has been copied from assets.");
             }
             catch (Exception e) {
-                // A failed copy is only logged, and opening then goes ahead on whatever file is
-                // present.
+                // A failed copy closes its streams, drops the partial file and fails the start, so
+                // no empty database is opened and the next start copies again.
                 DebugLog.logObject("Database copy error: " + e);
+                try {
+                    if (assetDatabase != null) assetDatabase.close();
+                    if (internalDatabase != null) internalDatabase.close();
+                }
+                catch (IOException ignored) {
+                }
+                dbFile.delete();
+                throw new IllegalStateException("Database copy error", e);
             }
         }
 

@@ -287,6 +287,7 @@ public class DatabaseProvider extends ContentProvider
             {
                 final String unit_id = AnswerState.getUnitId(uri);
                 db.execSQL("DELETE FROM answer_state WHERE unit_id=?", new Object[]{unit_id});
+                notifyUriChanged(uri);
                 return 0;
             }
 

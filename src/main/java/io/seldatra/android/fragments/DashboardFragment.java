@@ -283,8 +283,8 @@ public class DashboardFragment extends BaseFragment {
                 DebugLog.logCall();
 
                 // email feedback
-                Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                // The mailto data limits the send intent to mail handlers.
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                // SENDTO with mailto data reaches mail apps only.
                 emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_email_subject));

@@ -92,7 +92,10 @@ public class GlossarySearchFragment extends BaseFragment implements SearchView.O
     @Override
     public boolean onQueryTextChange(String newText) {
         DebugLog.logValue(newText);
-        // Typing alone triggers no search; the list is reloaded only on submit.
+        // Typing alone triggers no search; the list is reloaded only on submit, or when the
+        // field is cleared, since SearchView never submits an empty query.
+        if (TextUtils.isEmpty(newText))
+            return onQueryTextSubmit(newText);
         return true;
     }
 

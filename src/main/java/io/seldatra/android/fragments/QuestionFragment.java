@@ -180,6 +180,10 @@ public class QuestionFragment extends BaseFragment {
         // The stored time is reloaded on every resume, and pauseTimer adds to it, so time builds
         // up across visits.
         elapsedTime = state.elapsedTime;
+
+        // onPause stopped the visible page's timer, so it starts again here.
+        if (getUserVisibleHint())
+            startTimer();
     }
 
     @Override

@@ -51,8 +51,16 @@ public class Flashcard extends Model {
         }
     }
 
+    /**
+     * The read order must match writeToParcel: id, unitId, name, content, state_saved.
+     */
     protected Flashcard(Parcel in) {
         super(in);
+
+        unitId = in.readLong();
+        name = in.readString();
+        content = in.readString();
+        state_saved = in.readInt() == 1;
     }
 
     @Override
@@ -63,6 +71,11 @@ public class Flashcard extends Model {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+
+        dest.writeLong(unitId);
+        dest.writeString(name);
+        dest.writeString(content);
+        dest.writeInt(state_saved ? 1 : 0);
     }
 
     /**

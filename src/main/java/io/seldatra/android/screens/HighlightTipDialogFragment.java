@@ -69,8 +69,9 @@ public class HighlightTipDialogFragment extends DialogFragment {
 
         Dialog dialog = builder.create();
         // Back press and outside taps are disabled, so the close button, and with it the listener
-        // call, is the only way to dismiss.
-        dialog.setCancelable(false);
+        // call, is the only way to dismiss. The fragment's own flag is set, since the fragment
+        // applies it to the dialog later.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

@@ -78,7 +78,7 @@ public class LessonTest extends RobolectricBase {
     }
 
     @Test
-    public void highlightTipShowsAfterTwoSecondsUntilItIsClosed() {
+    public void highlightTipShowsAfterTwoSecondsUntilItsCloseButtonIsPressed() {
         ViewActivity lesson = openLesson(launch()).get();
         assertNull(lesson.getFragmentManager().findFragmentByTag("HighlightTipDialog"));
 
@@ -86,6 +86,9 @@ public class LessonTest extends RobolectricBase {
 
         DialogFragment tip = (DialogFragment) lesson.getFragmentManager().findFragmentByTag("HighlightTipDialog");
         assertNotNull(tip);
+        tip.getDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tip.getDialog().isShowing());
         tip.getDialog().findViewById(R.id.close).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(lesson).getBoolean("key_prefs_highlight_tip", false));
