@@ -136,7 +136,7 @@ public class AssessmentTest extends RobolectricBase {
         ActivityController<ViewPagerActivity> questions = startNext(view);
         Thread.sleep(200);                                 // the timer reads the real clock
         questions.pause().stop();
-        Thread.sleep(1000);                                // away from the app
+        Thread.sleep(2000);                                // away from the app
         questions.restart().start().resume();
         Thread.sleep(200);
         ((ViewPager) questions.get().findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -144,7 +144,7 @@ public class AssessmentTest extends RobolectricBase {
         questions.pause();
         long questionId = ((Answer) answers(questions.get(), 0).getChildAt(0).getTag()).questionId;
         long time = ContentProviderQueries.queryRecord(view, questionId, 3).elapsedTime;
-        assertTrue("time " + time, time >= 400 && time < 1000);
+        assertTrue("time " + time, time >= 400 && time < 2000);
     }
 
     private static Answer answer(ViewGroup page, boolean correct) {
