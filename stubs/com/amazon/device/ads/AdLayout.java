@@ -32,7 +32,7 @@ public class AdLayout extends TextView implements Ad {
     }
 
     /** Destroys the banner. */
-    public void p() {
+    public void destroy() {
         destroyed = true;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Amazon's ad listener; d, f and g are the expand, collapse and dismiss callbacks
-// that the app leaves empty.
+// Stand-in for Amazon's ad listener; the app leaves the expand, collapse and dismiss callbacks
+// empty.
 package com.amazon.device.ads;
 
 public interface AdListener {
@@ -8,9 +8,9 @@ public interface AdListener {
 
     void onAdFailedToLoad(Ad ad, AdError adError);
 
-    void d(Ad ad);
+    void onAdExpanded(Ad ad);
 
-    void f(Ad ad);
+    void onAdCollapsed(Ad ad);
 
-    void g(Ad ad);
+    void onAdDismissed(Ad ad);
 }

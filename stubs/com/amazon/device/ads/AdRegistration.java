@@ -1,5 +1,5 @@
 // Stand-in for Amazon's ad registration: no ad network is reached, so the app key and the two
-// flags (a logging, b testing) have nothing to do.
+// logging and testing flags have nothing to do.
 package com.amazon.device.ads;
 
 public final class AdRegistration {
@@ -10,9 +10,9 @@ public final class AdRegistration {
     public static void setAppKey(String key) {
     }
 
-    public static void a(boolean enabled) {
+    public static void enableLogging(boolean enabled) {
     }
 
-    public static void b(boolean enabled) {
+    public static void enableTesting(boolean enabled) {
     }
 }

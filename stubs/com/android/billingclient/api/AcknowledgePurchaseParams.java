@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's acknowledge request; b sets the purchase token.
+// Stand-in for Play Billing's acknowledge request, which carries the purchase token.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
@@ -21,7 +21,7 @@ public final class AcknowledgePurchaseParams {
 
         private String purchaseToken;
 
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }

@@ -49,7 +49,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             for (List<Purchase> purchases : OWNED.values()) {
                 for (Purchase purchase : purchases) {
-                    if (purchase.b().equals(params.getPurchaseToken())) {
+                    if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
                         purchase.acknowledge();
                     }
                 }
@@ -61,7 +61,7 @@ public class BillingClient {
     /** Ends at once: with the owned purchase of that product, or unpaid (1, user canceled). */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         for (Purchase purchase : queryPurchases(params.getSkuType()).getPurchasesList()) {
-            if (purchase.d().equals(params.getSku())) {
+            if (purchase.getSku().equals(params.getSku())) {
                 List<Purchase> bought = new ArrayList<>();
                 bought.add(purchase);
                 listener.onPurchasesUpdated(new BillingResult(0, ""), bought);

@@ -1,5 +1,5 @@
-// Stand-in for a Play Billing purchase: d is its product id, b its token and e whether it has
-// been acknowledged.
+// Stand-in for a Play Billing purchase: its product id, its token and whether it has been
+// acknowledged.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -15,15 +15,15 @@ public final class Purchase {
         this.purchaseToken = purchaseToken;
     }
 
-    public String d() {
+    public String getSku() {
         return sku;
     }
 
-    public String b() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    public boolean e() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 

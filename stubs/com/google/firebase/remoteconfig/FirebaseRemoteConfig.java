@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config. There is no server: it serves the defaults given through
-// l(xml resource), read with the context that FirebaseAppLoader.initialize received, and a fetch
-// always completes unsuccessfully. A missing key reads as "", false or 0.
+// setDefaults(xml resource), read with the context that FirebaseAppLoader.initialize received, and a
+// fetch always completes unsuccessfully. A missing key reads as "", false or 0.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -31,11 +31,11 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the config settings; with no server they change nothing. */
-    public void k(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
     /** Sets the defaults from an XML resource of entry elements, each with a key and a value. */
-    public void l(int resourceId) {
+    public void setDefaults(int resourceId) {
         Context context = FirebaseAppLoader.getContext();
         try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
             String key = null;
@@ -64,7 +64,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Activates fetched values; nothing is ever fetched, so the defaults stay. */
-    public boolean a() {
+    public boolean activateFetched() {
         return false;
     }
 
@@ -78,7 +78,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Reads a number. */
-    public double d(String key) {
+    public double getDouble(String key) {
         try {
             return Double.parseDouble(getString(key));
         } catch (NumberFormatException e) {

@@ -86,7 +86,7 @@ public class AdManager {
     }
 
     /**
-     * AdView children get a() and AdLayout children get p() before all children are removed. Any
+     * AdView and AdLayout children are destroyed before all children are removed. Any
      * other child is only removed.
      */
     public static void destroyAds(FrameLayout bannerContainer) {
@@ -107,13 +107,13 @@ public class AdManager {
 
                     DebugLog.logValue("destroying AdView");
 
-                    ((com.google.android.gms.ads.AdView) child).a();
+                    ((com.google.android.gms.ads.AdView) child).destroy();
 
                 } else if (child instanceof AdLayout) {
 
                     DebugLog.logValue("destroying AdLayout");
 
-                    ((AdLayout) child).p();
+                    ((AdLayout) child).destroy();
                 }
             }
         }
@@ -152,12 +152,12 @@ public class AdManager {
                 if (admobEnabled) {
 
                     com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView.setAdUnitId(context.getString(R.string.admob_banner_ad_unit_id));
                     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                         @Override
-                        public void k() {
+                        public void onAdLoaded() {
 
                             DebugLog.logCall();
 
@@ -203,8 +203,8 @@ public class AdManager {
                     // The app key and both AdRegistration calls are repeated before each AdLayout
                     // is created, on every attempt.
                     AdRegistration.setAppKey(context.getString(R.string.mads_app_key));
-                    AdRegistration.a(false);
-                    AdRegistration.b(false);
+                    AdRegistration.enableLogging(false);
+                    AdRegistration.enableTesting(false);
 
                     final AdLayout adLayout = new AdLayout(context);
                     adLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -231,19 +231,19 @@ public class AdManager {
                         }
 
                         @Override
-                        public void d(com.amazon.device.ads.Ad ad) {
+                        public void onAdExpanded(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }
 
                         @Override
-                        public void f(com.amazon.device.ads.Ad ad) {
+                        public void onAdCollapsed(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }
 
                         @Override
-                        public void g(com.amazon.device.ads.Ad ad) {
+                        public void onAdDismissed(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }
@@ -314,7 +314,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void k() {
+                        public void onAdLoaded() {
 
                             DebugLog.logCall();
                         }
@@ -339,8 +339,8 @@ public class AdManager {
                 if (madsInterstitialsEnabled) {
 
                     AdRegistration.setAppKey(context.getString(R.string.mads_app_key));
-                    AdRegistration.a(false);
-                    AdRegistration.b(false);
+                    AdRegistration.enableLogging(false);
+                    AdRegistration.enableTesting(false);
 
                     // Each mads attempt replaces the earlier instance in holder.madsInterstitial.
                     holder.madsInterstitial = new com.amazon.device.ads.InterstitialAd(context);
@@ -361,19 +361,19 @@ public class AdManager {
                         }
 
                         @Override
-                        public void d(com.amazon.device.ads.Ad ad) {
+                        public void onAdExpanded(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }
 
                         @Override
-                        public void f(com.amazon.device.ads.Ad ad) {
+                        public void onAdCollapsed(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }
 
                         @Override
-                        public void g(com.amazon.device.ads.Ad ad) {
+                        public void onAdDismissed(com.amazon.device.ads.Ad ad) {
 
                             // Stub
                         }

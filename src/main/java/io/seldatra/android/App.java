@@ -45,9 +45,9 @@ public class App extends BaseApplication {
         FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         configSettingsBuilder.setDeveloperModeEnabled(false);
 
-        remoteConfig.k(configSettingsBuilder.build());
+        remoteConfig.setConfigSettings(configSettingsBuilder.build());
 
-        remoteConfig.l(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // The argument is a cache expiration in seconds. TimeUnit.HOURS.toSeconds(1) is 3600, so
         // values fetched less than an hour ago are reused instead of being fetched again.
@@ -60,10 +60,11 @@ public class App extends BaseApplication {
 
                 DebugLog.logFormat("successful: %b", successful);
 
-                // a() runs only after a successful fetch. On failure the callback only logs.
+                // activateFetched() runs only after a successful fetch. On failure the callback
+                // only logs.
                 if (successful) {
 
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
                 }
             }
         });
@@ -140,13 +141,13 @@ public class App extends BaseApplication {
 
                                 DebugLog.logFormat("purchase: %s", purchase);
 
-                                String sku = purchase.d();
+                                String sku = purchase.getSku();
 
                                 switch (sku) {
 
                                     // Either of these two ids grants premium. Any other id leaves
                                     // the flag unchanged, but is still passed to
-                                    // acknowledgePurchase below when e() returns false.
+                                    // acknowledgePurchase below when isAcknowledged() returns false.
                                     case "io.seldatra.sociology.inapp.premium":
 
                                     case "io.seldatra.sociology.inapp.premium.promo70":
@@ -155,10 +156,10 @@ public class App extends BaseApplication {
                                         break;
                                 }
 
-                                if (!purchase.e()) {
+                                if (!purchase.isAcknowledged()) {
 
                                     AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
-                                    ackBuilder.b(purchase.b());
+                                    ackBuilder.setPurchaseToken(purchase.getPurchaseToken());
 
                                     AcknowledgePurchaseParams ackParams = ackBuilder.build();
 
@@ -189,7 +190,7 @@ public class App extends BaseApplication {
 
                                 DebugLog.logFormat("purchase: %s", purchase);
 
-                                String sku = purchase.d();
+                                String sku = purchase.getSku();
 
                                 switch (sku) {
 
@@ -199,10 +200,10 @@ public class App extends BaseApplication {
                                         break;
                                 }
 
-                                if (!purchase.e()) {
+                                if (!purchase.isAcknowledged()) {
 
                                     AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
-                                    ackBuilder.b(purchase.b());
+                                    ackBuilder.setPurchaseToken(purchase.getPurchaseToken());
 
                                     AcknowledgePurchaseParams ackParams = ackBuilder.build();
 

@@ -1,9 +1,9 @@
-// Stand-in for Google's ad listener; k is told when an ad has loaded.
+// Stand-in for Google's ad listener; onAdLoaded is told when an ad has loaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void k() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

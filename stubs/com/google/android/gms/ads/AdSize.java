@@ -1,9 +1,9 @@
-// Stand-in for Google's ad sizes; m is the 320 x 50 banner.
+// Stand-in for Google's ad sizes; BANNER is the 320 x 50 banner.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize m = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int height;
 

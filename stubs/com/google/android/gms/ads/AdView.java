@@ -33,12 +33,12 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.k();
+            listener.onAdLoaded();
         }
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 

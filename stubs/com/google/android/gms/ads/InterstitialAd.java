@@ -22,7 +22,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.k();
+            listener.onAdLoaded();
         }
     }
 

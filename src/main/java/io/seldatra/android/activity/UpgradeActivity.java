@@ -65,7 +65,7 @@ public class UpgradeActivity extends AppCompatActivity implements PurchasesUpdat
             return;
 
         for (Purchase purchase : purchases) {
-            if (sku.equals(purchase.d())) {
+            if (sku.equals(purchase.getSku())) {
                 PremiumManager.getInstance().setPremium(this, true);
                 finish();
             }

@@ -83,10 +83,10 @@ public abstract class BaseAdAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			View v = adViewHolder.adContainer.getChildAt(i);
 			if (v instanceof AdView) {
 				DebugLog.logValue("destroying AdView");
-				((AdView) v).a();
+				((AdView) v).destroy();
 			} else if (v instanceof AdLayout) {
 				DebugLog.logValue("destroying AdLayout");
-				((AdLayout) v).p();
+				((AdLayout) v).destroy();
 			}
 		}
 		adViewHolder.adLoaded = false;

@@ -138,7 +138,7 @@ public class DashboardFragment extends BaseFragment {
         float passedPercent = (questionsCompleted > 0 ? (((float) totalQuestions / (float) this.questionsCompleted) * 100f) : 0);
 
         // rate dialog
-        float targetScore = (float) remoteConfig.d(getString(R.string.remote_config_show_rate_dialog));
+        float targetScore = (float) remoteConfig.getDouble(getString(R.string.remote_config_show_rate_dialog));
         DebugLog.logFormat("target: %s, unitCompletion: %s, questionCompletion: %s", targetScore, score, passedPercent);
         // Either value must strictly exceed the remote target. showRateDialog applies its own
         // limits.
