@@ -6,7 +6,9 @@ package com.google.firebase.remoteconfig;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
-import external.services.common.base.tasks.BackgroundTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import external.services.firebase.FirebaseAppLoader;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -57,10 +59,8 @@ public class FirebaseRemoteConfig {
     }
 
     /** There is no server to fetch from, so the task fails. */
-    public BackgroundTask<Void> fetch(long cacheExpirationSeconds) {
-        BackgroundTask<Void> task = new BackgroundTask<>();
-        task.complete(false);
-        return task;
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return Tasks.forException(new IllegalStateException("No remote config server"));
     }
 
     /** Activates fetched values; nothing is ever fetched, so the defaults stay. */

@@ -9,12 +9,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import external.services.common.base.tasks.BackgroundTask;
-import external.services.common.base.tasks.TaskCompletionListener;
 import external.services.firebase.FirebaseAppLoader;
 import external.vendor.sdk.core.startup.LibraryInitializer;
 import io.seldatra.sociology.R;
@@ -51,10 +51,10 @@ public class App extends BaseApplication {
 
         // The argument is a cache expiration in seconds. TimeUnit.HOURS.toSeconds(1) is 3600, so
         // values fetched less than an hour ago are reused instead of being fetched again.
-        remoteConfig.fetch(TimeUnit.HOURS.toSeconds(1)).addCompletionListener(new TaskCompletionListener<Void>() {
+        remoteConfig.fetch(TimeUnit.HOURS.toSeconds(1)).addOnCompleteListener(new OnCompleteListener<Void>() {
 
             @Override
-            public void onComplete(BackgroundTask<Void> task) {
+            public void onComplete(Task<Void> task) {
 
                 boolean successful = task.isSuccessful();
 

@@ -1,7 +1,0 @@
-// Stand-in for the background-task library's completion callback.
-package external.services.common.base.tasks;
-
-public interface TaskCompletionListener<T> {
-
-    void onComplete(BackgroundTask<T> task);
-}
