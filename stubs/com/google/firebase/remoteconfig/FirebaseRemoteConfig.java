@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config. There is no server: it serves the defaults given through
-// setDefaults(xml resource), read with the context that FirebaseAppLoader.initialize received, and a
-// fetch always completes unsuccessfully. A missing key reads as "", false or 0.
+// setDefaults(xml resource), read with the context of the default FirebaseApp, and a fetch always
+// completes unsuccessfully. A missing key reads as "", false or 0.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -8,8 +8,7 @@ import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
-import external.services.firebase.FirebaseAppLoader;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -38,7 +37,7 @@ public class FirebaseRemoteConfig {
 
     /** Sets the defaults from an XML resource of entry elements, each with a key and a value. */
     public void setDefaults(int resourceId) {
-        Context context = FirebaseAppLoader.getContext();
+        Context context = FirebaseApp.getInstance().getApplicationContext();
         try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
             String key = null;
             String tag = null;

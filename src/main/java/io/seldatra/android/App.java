@@ -11,11 +11,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import external.services.firebase.FirebaseAppLoader;
 import external.vendor.sdk.core.startup.LibraryInitializer;
 import io.seldatra.sociology.R;
 import support.app.BaseApplication;
@@ -38,7 +38,7 @@ public class App extends BaseApplication {
 
         // Firebase initialisation is logged and placed ahead of the Remote Config and Analytics
         // calls below.
-        DebugLog.logFormat("firebaseApp: %s", FirebaseAppLoader.initialize(this));
+        DebugLog.logFormat("firebaseApp: %s", FirebaseApp.initializeApp(this));
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 

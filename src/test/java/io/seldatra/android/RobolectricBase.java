@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.seldatra.android.activity.MainActivity;
@@ -28,8 +29,8 @@ import java.lang.reflect.Field;
 
 /**
  * Runs each test on a fresh start of the app (Robolectric creates App and its provider anew) and
- * clears afterwards what outlives a start in static fields: the premium cache, the billing
- * stand-in's store and the analytics stand-in's records.
+ * clears afterwards what outlives a start in static fields: the premium cache, the default
+ * FirebaseApp, the billing stand-in's store and the analytics stand-in's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RobolectricBase {
@@ -39,6 +40,7 @@ public abstract class RobolectricBase {
         Field instance = PremiumManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FirebaseApp.clearInstancesForTest();
         BillingClient.clearOwnedPurchases();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         analytics.getEvents().clear();
