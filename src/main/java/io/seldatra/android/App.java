@@ -2,6 +2,8 @@ package io.seldatra.android;
 
 import android.content.Context;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -18,7 +20,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import external.vendor.sdk.core.startup.LibraryInitializer;
 import io.seldatra.sociology.R;
-import support.app.BaseApplication;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Application entry point. It sets up Firebase, ads and analytics, then reads owned purchases from
  * Google Play so the stored premium state is refreshed at each launch.
  */
-public class App extends BaseApplication {
+public class App extends MultiDexApplication {
 
     @Override
     public void onCreate() {
