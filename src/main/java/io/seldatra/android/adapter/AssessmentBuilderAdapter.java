@@ -623,9 +623,9 @@ public class AssessmentBuilderAdapter extends
             super(view);
 
             // Stored on the adapter so updateSummary can reach the view.
-            numberText = (TextView) view.findViewById(R.id.text_number);
+            numberText = view.findViewById(R.id.text_number);
 
-            this.seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+            this.seekBar = view.findViewById(R.id.seek_bar);
             // The slider ranges from 0 to 60 questions and starts at the default limit. The
             // progress is set before the listener is attached, so it triggers no callback.
             this.seekBar.setMax(60);
@@ -665,7 +665,7 @@ public class AssessmentBuilderAdapter extends
         FooterHolder(View view) {
             super(view);
 
-            startButton = (Button) view.findViewById(R.id.button_start);
+            startButton = view.findViewById(R.id.button_start);
             startButton.setOnClickListener(AssessmentBuilderAdapter.this);
 
             // Enables the start button according to the selections made in the constructor.
@@ -691,24 +691,24 @@ public class AssessmentBuilderAdapter extends
             // R.id.icon is hidden here and later shown by bindUnit for locked units.
             view.findViewById(R.id.icon).setVisibility(View.GONE);
 
-            this.titleText = (TextView) view.findViewById(R.id.text_name);
+            this.titleText = view.findViewById(R.id.text_name);
 
-            this.extraInfoText = (TextView) view.findViewById(R.id.extra_info);
+            this.extraInfoText = view.findViewById(R.id.extra_info);
             this.extraInfoText.setVisibility(View.VISIBLE);
 
-            this.checkBox = (CheckBox) view.findViewById(R.id.check_box);
+            this.checkBox = view.findViewById(R.id.check_box);
             this.checkBox.setVisibility(View.VISIBLE);
 
             // Click behaviour is implemented in onClick() method
             // of the adapter
             this.checkBox.setClickable(false);
 
-            this.iconView = (ImageView) view.findViewById(R.id.icon);
+            this.iconView = view.findViewById(R.id.icon);
 
-            this.card = (CardView) view.findViewById(R.id.card_view);
+            this.card = view.findViewById(R.id.card_view);
             this.card.setOnClickListener(AssessmentBuilderAdapter.this);
 
-            this.arrowIcon = (ImageView) view.findViewById(R.id.arrow);
+            this.arrowIcon = view.findViewById(R.id.arrow);
 
             this.rightOverlay = view.findViewById(R.id.right_overlay);
             this.rightOverlay.setVisibility(View.VISIBLE);

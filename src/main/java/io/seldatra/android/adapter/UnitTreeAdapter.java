@@ -69,18 +69,18 @@ public class UnitTreeAdapter extends BaseAdAdapter {
         DebugLog.logFormat("position: %d", position);
 
         if (getItemViewType(position) != 1) {
-            final int _position = position - 1;
+            final int index = position - 1;
             UnitChartHolder holder = (UnitChartHolder) viewHolder;
-            Unit unit = this.units.get(_position);
+            Unit unit = this.units.get(index);
             boolean parent = this.parentUnit == unit;
             boolean locked = unit.premium && !PremiumManager.getInstance().hasAccess(context);
             // Once drilled into a topic, locking follows the parent topic's premium flag for every
-            // row. c then re-checks access, so a premium user is never locked.
+            // row. lockedForUser then re-checks access, so a premium user is never locked.
             locked = this.parentUnit != null ? this.parentUnit.premium : locked;
 
             DebugLog.logFormat("parent: %b", parent);
 
-            final boolean c = locked && !PremiumManager.getInstance().hasAccess(context);
+            final boolean lockedForUser = locked && !PremiumManager.getInstance().hasAccess(context);
 
             if (unit.id != 0 && !parent) {
                 holder.extraInfoText.setVisibility(View.VISIBLE);
@@ -99,15 +99,15 @@ public class UnitTreeAdapter extends BaseAdAdapter {
                 holder.arrowIcon.setVisibility(parent ? View.VISIBLE : View.GONE);
             }
 
-            bindChart(holder, unit, c, parent);
+            bindChart(holder, unit, lockedForUser, parent);
 
             holder.card.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    // _position is captured at bind time; every load calls notifyDataSetChanged,
+                    // index is captured at bind time; every load calls notifyDataSetChanged,
                     // so rows are rebound with fresh positions.
-                    Unit selectedUnit = units.get(_position);
+                    Unit selectedUnit = units.get(index);
 
                     // Tapping the parent row returns to the top level. With three levels, tapping
                     // a top-level topic drills into its sub-topics.
@@ -117,14 +117,14 @@ public class UnitTreeAdapter extends BaseAdAdapter {
                     else if (levels == 3 && parentUnit == null && selectedUnit.id != 0) {
                         loadUnits(selectedUnit);
                     }
-                    else if (c) {
+                    else if (lockedForUser) {
                         Navigator.launchUpgrade(context);
                     }
                     else {
                         Navigator.launchActivity(context,
                             Navigator.Destination.ACTIVITY_VIEW_ASSESSMENT_SUMMARY, selectedUnit,
-                                null,  null, selectedUnit.id > 0, _position,
-                                    (String) ((UnitChartHolder) viewHolder).nameText.getText());
+                                null,  null, selectedUnit.id > 0, index,
+                                    (String) holder.nameText.getText());
                     }
                 }
             });
@@ -363,15 +363,15 @@ public class UnitTreeAdapter extends BaseAdAdapter {
         public UnitChartHolder(Context context, View view) {
             super(view);
 
-            this.card = (CardView) view.findViewById(R.id.card_view);
+            this.card = view.findViewById(R.id.card_view);
             this.progressHolder = view.findViewById(R.id.progress_holder);
-            this.chart = (PieChart) view.findViewById(R.id.chart_progress);
-            this.checkIcon = (ImageView) view.findViewById(R.id.chart_check);
+            this.chart = view.findViewById(R.id.chart_progress);
+            this.checkIcon = view.findViewById(R.id.chart_check);
 
-            this.nameText = (TextView) view.findViewById(R.id.text_name);
-            this.iconView = (ImageView) view.findViewById(R.id.icon);
-            this.extraInfoText = (TextView) view.findViewById(R.id.extra_info);
-            this.arrowIcon = (ImageView) view.findViewById(R.id.arrow);
+            this.nameText = view.findViewById(R.id.text_name);
+            this.iconView = view.findViewById(R.id.icon);
+            this.extraInfoText = view.findViewById(R.id.extra_info);
+            this.arrowIcon = view.findViewById(R.id.arrow);
         }
     }
 }

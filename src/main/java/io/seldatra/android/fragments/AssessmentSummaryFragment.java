@@ -176,7 +176,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
                 itemView.setTag(Integer.valueOf(i));
                 itemView.setOnClickListener(this);
 
-                ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
+                ImageView icon = itemView.findViewById(R.id.icon);
                 // A state of 0 means unanswered, and the row gets no icon. Any other state except
                 // 5 is shown as incorrect.
                 boolean selected = question.answer_state_state != 0;
@@ -189,7 +189,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
                     icon.setVisibility(View.GONE);
                 }
 
-                CustomWebView webView = (CustomWebView) itemView.findViewById(R.id.web_content);
+                CustomWebView webView = itemView.findViewById(R.id.web_content);
                 webView.loadData(question.content, null, null);
 
                 questionsHolder.addView(itemView);
@@ -305,17 +305,17 @@ public class AssessmentSummaryFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_assessment_summary, container, false);
 
         reviewHolder = rootView.findViewById(R.id.review_holder);
-        questionsHolder = (ViewGroup) rootView.findViewById(R.id.questions_holder);
-        chart = (PieChart) rootView.findViewById(R.id.chart_progress);
+        questionsHolder = rootView.findViewById(R.id.questions_holder);
+        chart = rootView.findViewById(R.id.chart_progress);
 
-        startButton = (Button) rootView.findViewById(R.id.button_start);
+        startButton = rootView.findViewById(R.id.button_start);
         startButton.setOnClickListener(this);
-        reviewButton = (Button) rootView.findViewById(R.id.button_review);
+        reviewButton = rootView.findViewById(R.id.button_review);
         reviewButton.setOnClickListener(this);
-        scoreText = (TextView) rootView.findViewById(R.id.score);
-        questionCountText = (TextView) rootView.findViewById(R.id.questions);
-        timeText = (TextView) rootView.findViewById(R.id.time);
-        correctIncorrectText = (TextView) rootView.findViewById(R.id.correct_incorrect);
+        scoreText = rootView.findViewById(R.id.score);
+        questionCountText = rootView.findViewById(R.id.questions);
+        timeText = rootView.findViewById(R.id.time);
+        correctIncorrectText = rootView.findViewById(R.id.correct_incorrect);
 
         return rootView;
     }
@@ -375,7 +375,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
         int count = questionsHolder.getChildCount();
         for (int i = 0; i < count; i++) {
             View itemView = questionsHolder.getChildAt(i);
-            CustomWebView webView = (CustomWebView) itemView.findViewById(R.id.web_content);
+            CustomWebView webView = itemView.findViewById(R.id.web_content);
             if (webView != null) {
                 webView.destroy();
             }

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
 
         // Layouts without an adview_container get no ad and no error.
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.adview_container);
+        FrameLayout frameLayout = rootView.findViewById(R.id.adview_container);
         if (frameLayout != null) {
             AdManager.loadBanner(context, remoteConfig, frameLayout, 0);
         }
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         logCall();
 
         // Uses the same container lookup as loadAd, so only ads placed there are destroyed.
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.adview_container);
+        FrameLayout frameLayout = rootView.findViewById(R.id.adview_container);
         if (frameLayout != null) {
             AdManager.destroyAds(frameLayout);
         }

@@ -157,7 +157,7 @@ public class DashboardFragment extends BaseFragment {
         analytics.setUserProperty(getString(R.string.analytics_user_property_overall_score), String.valueOf(overallScore));
         analytics.setUserProperty(getString(R.string.analytics_user_property_premium), String.valueOf(PremiumManager.getInstance().hasAccess(context)));
         String purchaseType = (remoteConfig.getBoolean(context.getString(R.string.remote_config_purchase_type_subs))) ? "subs" : "inapp";
-        analytics.setUserProperty(getString(R.string.analytics_user_property_purchase_type), String.valueOf(purchaseType));
+        analytics.setUserProperty(getString(R.string.analytics_user_property_purchase_type), purchaseType);
     }
 
     @Override

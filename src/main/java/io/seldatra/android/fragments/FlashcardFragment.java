@@ -92,7 +92,7 @@ public class FlashcardFragment extends BaseFragment {
         // same across screen densities.
         cardHolder.setCameraDistance(distance);
 
-        cardView = (CardView) rootView.findViewById(R.id.card_view);
+        cardView = rootView.findViewById(R.id.card_view);
         cardView.setOnClickListener(this);
 
         frontView = rootView.findViewById(R.id.front_view);
@@ -100,7 +100,7 @@ public class FlashcardFragment extends BaseFragment {
         backView = rootView.findViewById(R.id.back_view);
         backView.setVisibility(View.INVISIBLE);
 
-        nameWebView = (CustomWebView) rootView.findViewById(R.id.web_name);
+        nameWebView = rootView.findViewById(R.id.web_name);
         nameWebView.loadDataWithBaseURL("file:///android_asset/", flashcard.name, null, null, null);
         // Taps on the web views are passed on to the card so that tapping the text also flips it.
         nameWebView.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FlashcardFragment extends BaseFragment {
                 cardView.performClick();
             }
         });
-        contentWebView = (CustomWebView) rootView.findViewById(R.id.web_content);
+        contentWebView = rootView.findViewById(R.id.web_content);
         contentWebView.loadDataWithBaseURL("file:///android_asset/", flashcard.content, null, null, null);
         contentWebView.setOnClickListener(new View.OnClickListener() {
             @Override

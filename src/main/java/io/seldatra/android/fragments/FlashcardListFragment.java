@@ -93,16 +93,16 @@ public class FlashcardListFragment extends BaseFragment implements View.OnClickL
         // The whole toolbar is the click target, and onClick tells it apart by id.
         bottomToolbar.setOnClickListener(this);
 
-        savedIcon = (ImageView) rootView.findViewById(R.id.icon_saved);
+        savedIcon = rootView.findViewById(R.id.icon_saved);
         savedIcon.setVisibility(View.GONE);
         // The tag is the only place the filter state is stored. UNSET keeps the icon and text
         // hidden until the first updateSavedState call reveals them.
         savedIcon.setTag(SavedFilter.UNSET);
 
-        savedStatusText = (TextView) rootView.findViewById(R.id.saved_status_text);
+        savedStatusText = rootView.findViewById(R.id.saved_status_text);
         savedStatusText.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);

@@ -63,14 +63,14 @@ public class GlossaryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.logCall();
         rootView = inflater.inflate(R.layout.fragment_glossary, container, false);
-        nameWebView = (CustomWebView) rootView.findViewById(R.id.web_name);
+        nameWebView = rootView.findViewById(R.id.web_name);
         // Only the name is wrapped in bold markup with a line break; the content is loaded as
         // stored.
         String nameDataStr = "<strong>" +  glossary.name + "</strong></br>";
         // The asset base URL makes relative links in the markup resolve to files bundled with the
         // app.
         nameWebView.loadDataWithBaseURL("file:///android_asset/", nameDataStr, null, null, null);
-        contentWebView = (CustomWebView) rootView.findViewById(R.id.web_content);
+        contentWebView = rootView.findViewById(R.id.web_content);
         contentWebView.loadDataWithBaseURL("file:///android_asset/", glossary.content, null, null, null);
         return rootView;
     }

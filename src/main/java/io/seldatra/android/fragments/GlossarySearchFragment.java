@@ -119,9 +119,9 @@ public class GlossarySearchFragment extends BaseFragment implements SearchView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.logCall();
         rootView = inflater.inflate(R.layout.fragment_tab_glossary, container, false);
-        searchView = (SearchView) rootView.findViewById(R.id.search_view);
+        searchView = rootView.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -106,8 +106,8 @@ public class LessonFragment extends BaseFragment {
         DebugLog.logCall();
         rootView = inflater.inflate(R.layout.fragment_lesson, container, false);
         scrollContainer = rootView.findViewById(R.id.scroll_container);
-        scrollIndicator = (ImageView) rootView.findViewById(R.id.scroll_indicator);
-        contentWebView = (CustomWebView) rootView.findViewById(R.id.web_content);
+        scrollIndicator = rootView.findViewById(R.id.scroll_indicator);
+        contentWebView = rootView.findViewById(R.id.web_content);
         // The font size is shared across lessons through preferences, with 16 when none has been
         // stored.
         int fontSize = preferences.getInt("key_web_font_size", 16);

@@ -48,7 +48,7 @@ public class ResourceListFragment extends BaseFragment {
         DebugLog.logCall();
 
         rootView = inflater.inflate(R.layout.fragment_recycle_view, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // This tells RecyclerView that adapter changes never alter its own size, so it can skip
         // relayout of itself.
         recyclerView.setHasFixedSize(true);

@@ -51,7 +51,7 @@ public class AssessmentListFragment extends BaseFragment implements View.OnClick
 
         rootView = inflater.inflate(R.layout.fragment_recycle_view, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 

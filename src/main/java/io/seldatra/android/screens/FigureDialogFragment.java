@@ -63,7 +63,7 @@ public class FigureDialogFragment extends DialogFragment {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_figure, null);
 
-        webView = (CustomWebView) dialogView.findViewById(R.id.web_content);
+        webView = dialogView.findViewById(R.id.web_content);
         // figure.content is inserted as-is between the wrapper tags. The stylesheet link is
         // absolute, so it does not depend on the base URL.
         String html = "<html>" +
@@ -80,7 +80,7 @@ public class FigureDialogFragment extends DialogFragment {
         // assets folder.
         webView.loadDataWithBaseURL("file:///android_asset/",html, null, null, null);
 
-        ImageButton closeButton = (ImageButton) dialogView.findViewById(R.id.close);
+        ImageButton closeButton = dialogView.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class HighlightTipDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_highlight_tip, null);
 
-        ImageButton closeButton = (ImageButton) dialogView.findViewById(R.id.close);
+        ImageButton closeButton = dialogView.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
