@@ -51,50 +51,49 @@ public class DatabaseProvider extends ContentProvider
         if (type == null)
             throw new UnsupportedOperationException("Unknown uri: " + uri);
 
-        // Cases are UriType ordinals
-        switch (type.ordinal())
+        switch (type)
         {
-            case 13:
-            case 16:
-            case 18:
-            case 21:
-            case 23:
-            case 30:
+            case QUESTION:
+            case UNIT:
+            case GLOSSARY:
+            case LESSON:
+            case ANSWER:
+            case FIGURE:
                 builder.setTable(type.tableName);
                 break;
-            case 25:
+            case FLASHCARD:
                 builder.setTable("flashcard LEFT OUTER JOIN " +
                         "flashcard_state ON flashcard.id=flashcard_state.flashcard_id");
                 break;
-            case 32:
+            case FIGURE_ID:
             {
                 final String id = Figure.getFigureId(uri);
                 builder.setTable("figure");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 17:
+            case UNIT_ID:
             {
                 final String id = Unit.getUnitId(uri);
                 builder.setTable("unit");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 22:
+            case LESSON_ID:
             {
                 final String id = Lesson.getLessonId(uri);
                 builder.setTable("lesson");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 34:
+            case LESSON_STATE_ID:
             {
                 final String lesson_id = LessonState.getLessonId(uri);
                 builder.setTable("lesson_state");
                 builder.setSelection("lesson_id=?", lesson_id);
                 break;
             }
-            case 36:
+            case QUESTION_STATE_QUESTION_ID_UNIT_ID:
             {
                 final String question_id = QuestionState.getQuestionId(uri);
                 final String unit_id = QuestionState.getUnitId(uri);
@@ -102,21 +101,21 @@ public class DatabaseProvider extends ContentProvider
                 builder.setSelection("question_id=? AND unit_id=?", question_id, unit_id);
                 break;
             }
-            case 28:
+            case CONFIG_NAME:
             {
                 final String name = Config.getConfigName(uri);
                 builder.setTable("config");
                 builder.setSelection("name=?", name);
                 break;
             }
-            case 31:
+            case FIGURE_NAME:
             {
                 final String name = Figure.getFigureName(uri);
                 builder.setTable("figure");
                 builder.setSelection("name=?", name);
                 break;
             }
-            case 26:
+            case FLASHCARD_ID:
             {
                 final String id = Flashcard.getFlashcardId(uri);
                 builder.setTable("flashcard LEFT OUTER JOIN " +
@@ -124,14 +123,14 @@ public class DatabaseProvider extends ContentProvider
                 builder.setSelection("flashcard.id=?", id);
                 break;
             }
-            case 39:
+            case ANSWER_STATE_ID:
             {
                 final String answer_id = AnswerState.getAnswerId(uri);
                 builder.setTable("answer_state");
                 builder.setSelection("answer_id=?", answer_id);
                 break;
             }
-            case 43:
+            case HIGHLIGHT_STATE_LESSON_ID:
             {
                 final String lesson_id = HighlightState.getLessonId(uri);
                 builder.setTable("highlight_state");
@@ -155,44 +154,43 @@ public class DatabaseProvider extends ContentProvider
         final QueryBuilder builder = new QueryBuilder();
         final UriType type = uriMatcher.getUriType(uri);
 
-        // Cases are UriType ordinals
-        switch (type.ordinal())
+        switch (type)
         {
-            case 16:
-            case 21:
-            case 30:
-            case 35:
+            case UNIT:
+            case LESSON:
+            case FIGURE:
+            case QUESTION_STATE:
                 builder.setTable(type.tableName);
                 break;
-            case 32:
+            case FIGURE_ID:
             {
                 final String id = Figure.getFigureId(uri);
                 builder.setTable("figure");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 17:
+            case UNIT_ID:
             {
                 final String id = Unit.getUnitId(uri);
                 builder.setTable("unit");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 22:
+            case LESSON_ID:
             {
                 final String id = Lesson.getLessonId(uri);
                 builder.setTable("lesson");
                 builder.setSelection("id=?", id);
                 break;
             }
-            case 34:
+            case LESSON_STATE_ID:
             {
                 final String lesson_id = LessonState.getLessonId(uri);
                 builder.setTable("lesson_state");
                 builder.setSelection("lesson_id=?", lesson_id);
                 break;
             }
-            case 36:
+            case QUESTION_STATE_QUESTION_ID_UNIT_ID:
             {
                 final String question_id = QuestionState.getQuestionId(uri);
                 final String unit_id = QuestionState.getUnitId(uri);
