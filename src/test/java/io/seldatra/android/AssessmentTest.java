@@ -76,7 +76,7 @@ public class AssessmentTest extends RobolectricBase {
         assertEquals("1 / 1", text(view, R.id.correct_incorrect));
         assertEquals("Restart", text(view, R.id.button_start));
         assertEquals(2, ((ViewGroup) view.findViewById(R.id.questions_holder)).getChildCount());
-        assertEquals(2, ContentProviderQueries.countUnitsProgress(view) + ContentProviderQueries.countSectionsProgress(view));
+        assertEquals(2, ContentProviderQueries.countCorrectQuestions(view) + ContentProviderQueries.countIncorrectQuestions(view));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class AssessmentTest extends RobolectricBase {
         }
         assertEquals(1, incorrect);
         assertEquals(2, unpicked);
-        assertNotEquals(0, ContentProviderQueries.queryRecord(view, answer(page, false).questionId, 3).answerId);
+        assertNotEquals(0, ContentProviderQueries.queryQuestionState(view, answer(page, false).questionId, 3).answerId);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class AssessmentTest extends RobolectricBase {
         ShadowLooper.idleMainLooper();
         questions.pause();
         long questionId = ((Answer) answers(questions.get(), 0).getChildAt(0).getTag()).questionId;
-        long time = ContentProviderQueries.queryRecord(view, questionId, 3).elapsedTime;
+        long time = ContentProviderQueries.queryQuestionState(view, questionId, 3).elapsedTime;
         assertTrue("time " + time, time >= 400 && time < 2000);
     }
 

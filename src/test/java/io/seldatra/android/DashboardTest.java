@@ -54,7 +54,7 @@ public class DashboardTest extends RobolectricBase {
         lesson.lessonId = 2;
         lesson.timeSpent = 20000;
         lesson.percent = 40;
-        ContentProviderQueries.saveState2(activity, lesson);
+        ContentProviderQueries.saveState(activity, lesson);
 
         clickMenu(activity, R.id.action_study);
         clickMenu(activity, R.id.action_dashboard);
@@ -89,7 +89,7 @@ public class DashboardTest extends RobolectricBase {
             ProgressState lesson = new ProgressState();
             lesson.lessonId = lessonId;
             lesson.percent = 60;   // above the remote target of 50
-            ContentProviderQueries.saveState2(activity, lesson);
+            ContentProviderQueries.saveState(activity, lesson);
         }
 
         clickMenu(activity, R.id.action_study);
@@ -126,12 +126,12 @@ public class DashboardTest extends RobolectricBase {
         entry.unitId = unitId;
         entry.answerId = answerId;
         entry.elapsedTime = time;
-        ContentProviderQueries.saveState2(activity, entry);
+        ContentProviderQueries.saveState(activity, entry);
         AnswerState state = new AnswerState();
         state.answerId = answerId;
         state.unitId = unitId;
         state.result = result;
-        ContentProviderQueries.saveState2(activity, state);
+        ContentProviderQueries.saveState(activity, state);
     }
 
     static void saveCard(android.content.Context context, long flashcardId) {

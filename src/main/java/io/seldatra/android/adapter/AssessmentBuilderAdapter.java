@@ -74,7 +74,7 @@ public class AssessmentBuilderAdapter extends
         for (Unit unit : units) {
             DebugLog.logFormat("Loading unit: %s", unit.name);
 
-            unit.questionCount = ContentProviderQueries.countItemsInGroup(this.context, unit.id);
+            unit.questionCount = ContentProviderQueries.countQuestionsInGroup(this.context, unit.id);
 
             DebugLog.logFormat("questionCount: %d", unit.questionCount);
 
@@ -101,7 +101,7 @@ public class AssessmentBuilderAdapter extends
                         childUnit.premium = unit.premium;
 
                         childUnit.questionCount = ContentProviderQueries
-                            .countItemsInGroup(this.context, childUnit.id);
+                            .countQuestionsInGroup(this.context, childUnit.id);
 
                         DebugLog.logFormat("childQuestionCount: %d", childUnit.questionCount);
 
@@ -122,7 +122,7 @@ public class AssessmentBuilderAdapter extends
         }
 
         // This total is only used as the "of x" figure in the summary title.
-        this.totalQuestions = ContentProviderQueries.countUnits(this.context);
+        this.totalQuestions = ContentProviderQueries.countQuestions(this.context);
 
         DebugLog.logFormat("totalQuestions: %d", this.totalQuestions);
 
@@ -339,7 +339,7 @@ public class AssessmentBuilderAdapter extends
         for (Long id : selectedIds) {
             DebugLog.logFormat("Loading questions for unit: %d", id);
 
-            questions.addAll(ContentProviderQueries.queryItemsInGroup(this.context, id));
+            questions.addAll(ContentProviderQueries.queryQuestionsInGroup(this.context, id));
         }
 
         int questionCount = questions.size();

@@ -284,7 +284,7 @@ public class UnitListAdapter2 extends BaseAdAdapter {
                             for (final Resource lesson : ContentProviderQueries.queryLessonsByUnit(context, parentId)) {
                                 nextPaths.add(new RowItem(1, 1, parentId, new ArrayList<Model>() {{ add(lesson); }}));
                             }
-                            ArrayList<Question> questions = ContentProviderQueries.queryItemsInGroup(context, parentId);
+                            ArrayList<Question> questions = ContentProviderQueries.queryQuestionsInGroup(context, parentId);
                             int questionSize = questions.size();
                             if (questionSize > 0) {
                                 final ArrayList<Model> questionList = new ArrayList<>();
@@ -349,8 +349,8 @@ public class UnitListAdapter2 extends BaseAdAdapter {
 
                         // Questions are queried again at bind time rather than taken from the row,
                         // so the pie reflects current answers.
-                        final Unit parent = ContentProviderQueries.queryChildById(context, rowItem.parentId);
-                        ArrayList<Question> questions = ContentProviderQueries.queryItemsInGroup(context, parent.id);
+                        final Unit parent = ContentProviderQueries.queryUnitById(context, rowItem.parentId);
+                        ArrayList<Question> questions = ContentProviderQueries.queryQuestionsInGroup(context, parent.id);
                         ArrayList<PieSlice> pieSlices = new ArrayList<>();
                         long totalTime = 0;
                         int correct = 0, incorrect = 0;

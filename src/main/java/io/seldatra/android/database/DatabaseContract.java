@@ -92,19 +92,19 @@ public class DatabaseContract {
                 .appendPath("question").build();
 
         /**
-         * Expects question/<questionId>/answer/<answerId> from getAnswerUri, which gives segments
+         * Expects question/<questionId>/answer/<unitId> from getAnswerUri, which gives segments
          * 0 to 3.
          */
-        public static String getAnswerId(Uri uri) {
+        public static String getAnswerUnitId(Uri uri) {
             return uri.getPathSegments().get(3);
         }
 
         /**
-         * The segment order here must stay in step with getQuestionId (index 1) and getAnswerId
+         * The segment order here must stay in step with getQuestionId (index 1) and getAnswerUnitId
          * (index 3).
          */
-        public static Uri getAnswerUri(String questionId, String answerId) {
-            return CONTENT_URI.buildUpon().appendPath(questionId).appendPath("answer").appendPath(answerId).build();
+        public static Uri getAnswerUri(String questionId, String unitId) {
+            return CONTENT_URI.buildUpon().appendPath(questionId).appendPath("answer").appendPath(unitId).build();
         }
 
         public static String getQuestionId(Uri uri) {
@@ -112,15 +112,15 @@ public class DatabaseContract {
         }
 
         /**
-         * The question id goes before the literal segment, at index 1.
+         * The unit id goes before the literal segment, at index 1.
          */
-        public static Uri getReviewIncludeSubcategoryUri(String questionId) {
-            return CONTENT_URI.buildUpon().appendPath(questionId).appendPath("question_review_include_subcategory").build();
+        public static Uri getReviewIncludeSubcategoryUri(String unitId) {
+            return CONTENT_URI.buildUpon().appendPath(unitId).appendPath("question_review_include_subcategory").build();
         }
 
-        public static Uri getReviewUri(String questionId) {
+        public static Uri getReviewUri(String unitId) {
             return CONTENT_URI.buildUpon()
-                    .appendPath(questionId).appendPath("question_review").build();
+                    .appendPath(unitId).appendPath("question_review").build();
         }
 
         public static Uri getIdUri(String id) {
@@ -128,9 +128,9 @@ public class DatabaseContract {
         }
 
         /**
-         * For question/<questionId>/question_review from getReviewUri.
+         * For question/<unitId>/question_review from getReviewUri.
          */
-        public static String getReviewQuestionId(Uri uri) {
+        public static String getReviewUnitId(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
@@ -153,9 +153,6 @@ public class DatabaseContract {
                     .appendPath("question_state_total_time").build();
         }
 
-        public static String getTotalTimeQuestionId(Uri uri) {
-            return uri.getPathSegments().get(1);
-        }
         /**
          * Reads the third segment of question/<questionId>/<unitId>.
          */

@@ -469,7 +469,7 @@ public class DatabaseProvider extends ContentProvider
                 raw.append("LEFT OUTER JOIN answer ON question_state.answer_id=answer.id ");
                 raw.append("LEFT OUTER JOIN answer_state ON question_state.answer_id=answer_state.answer_id ");
                 raw.append("WHERE question.id=? AND question.unit_id=?");
-                final String question_id = Question.getTotalTimeQuestionId(uri);
+                final String question_id = Question.getQuestionId(uri);
                 final String unit_id = Question.getUnitId(uri);
                 cursor = db.rawQuery(raw.toString(), new String[]{question_id, unit_id});
                 break;
@@ -477,7 +477,7 @@ public class DatabaseProvider extends ContentProvider
             case QUESTION_ID_ANSWERS_UNIT_ID:
             {
                 final String question_id = Question.getQuestionId(uri);
-                final String unit_id = Question.getAnswerId(uri);
+                final String unit_id = Question.getAnswerUnitId(uri);
                 final StringBuilder raw = new StringBuilder();
                 raw.append("SELECT answer.id, answer.content, answer.question_id, answer.correct ");
                 raw.append("FROM answer LEFT OUTER JOIN answer_state ");
@@ -489,7 +489,7 @@ public class DatabaseProvider extends ContentProvider
             }
             case QUESTION_REVIEW:
             {
-                final String unit_id = Question.getReviewQuestionId(uri);
+                final String unit_id = Question.getReviewUnitId(uri);
                 final StringBuilder raw = new StringBuilder();
                 raw.append("SELECT question.id, question.unit_id, question.content, ");
                 raw.append("question_state.answer_id AS state_answer_id, ");
@@ -527,7 +527,7 @@ public class DatabaseProvider extends ContentProvider
             }
             case QUESTION_REVIEW_INCLUDE_SUBCATEGORY:
             {
-                final String unit_id = Question.getReviewQuestionId(uri);
+                final String unit_id = Question.getReviewUnitId(uri);
                 final StringBuilder raw = new StringBuilder();
 
                 raw.append("WITH RECURSIVE unitCTE(id) AS ( ");

@@ -37,8 +37,8 @@ public class DashboardFragment extends BaseFragment {
     private PieChart practiceChart;
     private TextView practiceScore;
 
-    private long[] studyTimes;
-    private long[] unitTimes;
+    private long[] questionTimes;
+    private long[] lessonTimes;
 
     private TextView unitsText;
     private TextView lessonsText;
@@ -59,9 +59,9 @@ public class DashboardFragment extends BaseFragment {
     private int unitCount;
     private int lessonCount;
     private int levels;
-    private int completedUnits;
+    private int assessmentCount;
     private int assessmentsCompleted;
-    private int questionsCompleted;
+    private int questionCount;
 
     //region Life Cycle
 
@@ -93,11 +93,11 @@ public class DashboardFragment extends BaseFragment {
         unitCount = ContentProviderQueries.countTopLevelNodes(context);
         lessonCount = ContentProviderQueries.countLessons(context);
 
-        questionsCompleted = ContentProviderQueries.countUnits(context);
+        questionCount = ContentProviderQueries.countQuestions(context);
 
-        // With two levels the completed count equals unitCount; otherwise it comes from
-        // queryTotalScore.
-        completedUnits = (levels == 2 ? unitCount : ContentProviderQueries.queryTotalScore(context));
+        // With two levels the assessment count equals unitCount; otherwise it comes from
+        // countSubunits.
+        assessmentCount = (levels == 2 ? unitCount : ContentProviderQueries.countSubunits(context));
     }
 
     @Override
@@ -110,10 +110,10 @@ public class DashboardFragment extends BaseFragment {
         upgradeHolder.setVisibility((PremiumManager.getInstance().hasAccess(context) ? View.GONE : View.VISIBLE));
 
         // Both arrays are read at indices 0 and 1, so each must hold at least two values.
-        this.studyTimes = ContentProviderQueries.queryIdPair(context);
-        this.unitTimes = ContentProviderQueries.queryRangeIds(context);
-        this.timeText.setText(StudyUtils.formatDuration(unitTimes[0]) + " / " + StudyUtils.formatDuration(unitTimes[1]));
-        this.quizTimeText.setText(StudyUtils.formatDuration(studyTimes[0]) + " / " + StudyUtils.formatDuration(studyTimes[1]));
+        this.questionTimes = ContentProviderQueries.queryQuestionTimes(context);
+        this.lessonTimes = ContentProviderQueries.queryLessonTimes(context);
+        this.timeText.setText(StudyUtils.formatDuration(lessonTimes[0]) + " / " + StudyUtils.formatDuration(lessonTimes[1]));
+        this.quizTimeText.setText(StudyUtils.formatDuration(questionTimes[0]) + " / " + StudyUtils.formatDuration(questionTimes[1]));
         this.flashcardsText.setText(String.valueOf(ContentProviderQueries.countFlashcardsFiltered(context, FlashcardListFragment.SavedFilter.EVERYTHING)));
         this.glossariesText.setText(String.valueOf(ContentProviderQueries.countGlossaryTerms(context)));
 
@@ -122,20 +122,20 @@ public class DashboardFragment extends BaseFragment {
         updateStudyChart(studyChart, studyScore, score);
 
         // updates practice chart
-        int passed = ContentProviderQueries.countUnitsProgress(context);
-        int failed = ContentProviderQueries.countSectionsProgress(context);
+        int passed = ContentProviderQueries.countCorrectQuestions(context);
+        int failed = ContentProviderQueries.countIncorrectQuestions(context);
         updatePracticeChart(practiceChart, practiceScore, passed, failed);
 
-        assessmentsCompleted = ContentProviderQueries.queryValueForId(context, levels);
-        this.assessmentsText.setText(String.valueOf(this.completedUnits) + " / " + String.valueOf(assessmentsCompleted));
+        assessmentsCompleted = ContentProviderQueries.countAssessmentsCompleted(context, levels);
+        this.assessmentsText.setText(String.valueOf(this.assessmentCount) + " / " + String.valueOf(assessmentsCompleted));
 
-        this.questionsText.setText(String.valueOf(this.questionsCompleted) + " / " + String.valueOf(passed + failed));
+        this.questionsText.setText(String.valueOf(this.questionCount) + " / " + String.valueOf(passed + failed));
 
         // get percentage values used for analytics and rating wall
         int totalQuestions = (passed + failed);
-        // Total answered relative to questionsCompleted. For example, 30 of 60 gives 50. A zero
+        // Total answered relative to questionCount. For example, 30 of 60 gives 50. A zero
         // count gives 0 instead of dividing by zero.
-        float passedPercent = (questionsCompleted > 0 ? (((float) totalQuestions / (float) this.questionsCompleted) * 100f) : 0);
+        float passedPercent = (questionCount > 0 ? (((float) totalQuestions / (float) this.questionCount) * 100f) : 0);
 
         // rate dialog
         float targetScore = (float) remoteConfig.getDouble(getString(R.string.remote_config_show_rate_dialog));
@@ -146,7 +146,7 @@ public class DashboardFragment extends BaseFragment {
             showRateDialog();
 
         // get index values
-        float assessmentsCompleted = (completedUnits > 0 ? (((float) this.assessmentsCompleted / (float) this.completedUnits) * 100f) : 0);
+        float assessmentsCompleted = (assessmentCount > 0 ? (((float) this.assessmentsCompleted / (float) this.assessmentCount) * 100f) : 0);
         // For example, 15 passed out of 20 gives 75. No questions gives 0.
         float overallScore = (totalQuestions > 0 ? (100f / totalQuestions * passed) : 0);
 
@@ -203,8 +203,8 @@ public class DashboardFragment extends BaseFragment {
         timeText = rootView.findViewById(R.id.time);
 
         practiceHolder = rootView.findViewById(R.id.practice_holder);
-        // The practice card is hidden when countUnits returns zero or less.
-        practiceHolder.setVisibility(ContentProviderQueries.countUnits(context) <= 0 ? View.GONE : View.VISIBLE);
+        // The practice card is hidden when countQuestions returns zero or less.
+        practiceHolder.setVisibility(ContentProviderQueries.countQuestions(context) <= 0 ? View.GONE : View.VISIBLE);
 
         practiceChart = rootView.findViewById(R.id.chart_progress_practice);
         practiceScore = rootView.findViewById(R.id.score_practice);

@@ -80,14 +80,14 @@ public class LessonFragment extends BaseFragment {
         DebugLog.logCall();
         lesson = (Resource) primaryAsset;
         // Try to load the current progress record (database), using the lesson id as the key...
-        progress = ContentProviderQueries.queryProgressRecord(context, lesson.id);
+        progress = ContentProviderQueries.queryLessonState(context, lesson.id);
         DebugLog.logFormat("State: %s", progress);
         // A new record is saved right away so that later saves have a row for this lesson id.
         if (progress == null) {
             // There isn't a progress record for this lesson:
             progress = new ProgressState();
             progress.lessonId = lesson.id;
-            ContentProviderQueries.saveState2(context, progress);
+            ContentProviderQueries.saveState(context, progress);
         }
         Bundle bundle = new Bundle();
         bundle.putString("item_name", lesson.name);
@@ -161,7 +161,7 @@ public class LessonFragment extends BaseFragment {
         // Time adds up across sessions rather than being overwritten.
         progress.timeSpent += System.currentTimeMillis() - sessionStartTime;
         progress.percent = getProgressPercent();
-        ContentProviderQueries.saveState2(context, progress);
+        ContentProviderQueries.saveState(context, progress);
     }
 
     private void increaseFontSize() {

@@ -77,10 +77,10 @@ public class QuestionFragment extends BaseFragment {
 
         // Later code reads state without a null check, so a record is expected for every question
         // and unit pair.
-        state = ContentProviderQueries.queryRecord(context, question.id, unit.id);
+        state = ContentProviderQueries.queryQuestionState(context, question.id, unit.id);
         DebugLog.logFormat("state: %s", state);
 
-        answers = ContentProviderQueries.queryItemsInRange(context, question.id, unit.id);
+        answers = ContentProviderQueries.queryAnswers(context, question.id, unit.id);
         DebugLog.logFormat("answers: %d", answers.size());
     }
 
@@ -175,7 +175,7 @@ public class QuestionFragment extends BaseFragment {
         DebugLog.logCall();
 
         // reload state
-        this.state = ContentProviderQueries.queryRecord(context, question.id, unit.id);
+        this.state = ContentProviderQueries.queryQuestionState(context, question.id, unit.id);
 
         // The stored time is reloaded on every resume, and pauseTimer adds to it, so time builds
         // up across visits.
@@ -338,11 +338,11 @@ public class QuestionFragment extends BaseFragment {
             // Only the row matching state.answerId gets the result. With no selection, every row
             // is stored with 0.
             answerState.result = (state.answerId == answerId ? resultAnswer : 0);
-            ContentProviderQueries.saveState2(context, answerState);
+            ContentProviderQueries.saveState(context, answerState);
         }
 
         // The question record is written after all its answer rows.
-        ContentProviderQueries.saveState2(context, state);
+        ContentProviderQueries.saveState(context, state);
     }
 
     //endregion

@@ -80,7 +80,7 @@ public class CustomWebView extends WebView
         @JavascriptInterface
         public String getHighlightState()
         {
-            ProgressRecord record = ContentProviderQueries.queryProgressById(getContext(), lessonId);
+            ProgressRecord record = ContentProviderQueries.queryHighlightState(getContext(), lessonId);
             return record != null ? record.state : null;
         }
 
@@ -90,7 +90,7 @@ public class CustomWebView extends WebView
             ProgressRecord record = new ProgressRecord();
             record.lessonId = lessonId;
             record.state = state;
-            ContentProviderQueries.saveState2(getContext(), record);
+            ContentProviderQueries.saveState(getContext(), record);
         }
 
         /**

@@ -57,11 +57,11 @@ public class LessonTest extends RobolectricBase {
         assertEquals(17, PreferenceManager.getDefaultSharedPreferences(lesson).getInt("key_web_font_size", 0));
 
         controller.pause();
-        ProgressState progress = ContentProviderQueries.queryProgressRecord(lesson, 2);
+        ProgressState progress = ContentProviderQueries.queryLessonState(lesson, 2);
         assertTrue(progress.timeSpent >= 0);
         assertEquals(progress.timeSpent / 500f, progress.percent, 0.01f);
         controller.resume().pause();
-        assertTrue(ContentProviderQueries.queryProgressRecord(lesson, 2).timeSpent >= progress.timeSpent);
+        assertTrue(ContentProviderQueries.queryLessonState(lesson, 2).timeSpent >= progress.timeSpent);
     }
 
     @Test
@@ -70,11 +70,11 @@ public class LessonTest extends RobolectricBase {
         ProgressState saved = new ProgressState();
         saved.lessonId = 2;
         saved.timeSpent = 60000;
-        ContentProviderQueries.saveState2(main, saved);
+        ContentProviderQueries.saveState(main, saved);
 
         openLesson(main).pause();
 
-        assertEquals(100f, ContentProviderQueries.queryProgressRecord(main, 2).percent, 0.01f);
+        assertEquals(100f, ContentProviderQueries.queryLessonState(main, 2).percent, 0.01f);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class LessonTest extends RobolectricBase {
         bridge.saveHighlightState("1");
 
         assertEquals("1", bridge.getHighlightState());
-        assertEquals("1", ContentProviderQueries.queryProgressById(lesson, 2).state);
+        assertEquals("1", ContentProviderQueries.queryHighlightState(lesson, 2).state);
 
         bridge.openFigure("figure_9");
         ShadowLooper.idleMainLooper();
