@@ -313,9 +313,8 @@ public class UnitListAdapter2 extends BaseAdAdapter {
                 });
             } else if (item instanceof RowItem) {
                 final RowItem rowItem = (RowItem)item;
-                final int finalItemGroup = rowItem.type;
                 // Row types: 1 lesson, 2 practice, 3 glossary, 4 flashcards
-                switch (finalItemGroup) {
+                switch (rowItem.type) {
                     case 1:
                         // Lesson rows always hold exactly one Resource at position 0.
                         final Resource lesson = (Resource) rowItem.items.get(0);
